@@ -1,0 +1,10 @@
+package com.bridenix.social;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name built on this app's package name.
+         */
+        public static final String C2D_MESSAGE = "com.bridenix.social.permission.C2D_MESSAGE";
+    }
+}
