@@ -61,7 +61,7 @@ public class MainActivityFragment extends Fragment {
                 rootView = inflater.inflate(R.layout.fragment_my_dreams,
                         container, false);
                 rootViews[SECTION_MY_DREAMS] = rootView;
-                 new MyDreamsFragment(getActivity(), rootViews[SECTION_MY_DREAMS]);
+                 rootView.setTag(new MyDreamsFragment(getActivity(), rootViews[SECTION_MY_DREAMS]));
                 break;
 
             case SECTION_SOCIAL_DREAMS :
@@ -69,7 +69,7 @@ public class MainActivityFragment extends Fragment {
                 rootView = inflater.inflate(R.layout.fragment_social_dreams,
                         container, false);
                 rootViews[SECTION_SOCIAL_DREAMS] = rootView;
-                new SocialDreamsFragment(getActivity(), rootViews[SECTION_SOCIAL_DREAMS]);
+                rootView.setTag(new SocialDreamsFragment(getActivity(), rootViews[SECTION_SOCIAL_DREAMS]));
                 break;
         }
 
@@ -79,7 +79,7 @@ public class MainActivityFragment extends Fragment {
 
     /**
      * Takes a 0-based index, unlike newInstance. Returns null until that section has been
-     * inflated.
+     * inflated. The tag of a dream section's view is its controller.
      */
     public static View getView(int sectionNumber) {
         return rootViews[sectionNumber];
