@@ -63,14 +63,18 @@ public class FirebaseFirestore {
 
     /**
      * Replaces a server timestamp by the write time. Each write gets a later time than the one
-     * before, as a server's commit times do.
+     * before, as a server's commit times do, waiting for the clock to move on where needed.
      */
     synchronized Object resolve(Object value) {
         if (value != FieldValue.SERVER_TIMESTAMP) {
             return value;
         }
-        lastWriteTime = Math.max(System.currentTimeMillis(), lastWriteTime + 1);
-        return new Date(lastWriteTime);
+        long now;
+        do {
+            now = System.currentTimeMillis();
+        } while (now <= lastWriteTime);
+        lastWriteTime = now;
+        return new Date(now);
     }
 
     synchronized Map<String, Object> resolveAll(Map<String, Object> data) {

@@ -114,4 +114,16 @@ public abstract class AppTest {
     static List<DocumentSnapshot> stored(String collection) {
         return FirebaseFirestore.getInstance().collection(collection).get().getResult().getDocuments();
     }
+
+    /**
+     * The stored dream with the given text.
+     */
+    static DocumentSnapshot storedDream(String text) {
+        for (DocumentSnapshot document : stored("prodDreams")) {
+            if (document.getString("dream").equals(text)) {
+                return document;
+            }
+        }
+        throw new AssertionError("No dream " + text);
+    }
 }

@@ -118,9 +118,7 @@ public class JobsTest extends AppTest {
         post(any, dream("flying"), true);
         post(any, dream("falling"), true);
         MainActivity main = launch("ann", "Ann");
-        Dream flying = new Dream().toObject(stored("prodDreams").get(0).getString("dream").contains("flying")
-                ? stored("prodDreams").get(0) : stored("prodDreams").get(1));
-        new FirebaseAPI(main).likeDream("ann", flying);
+        new FirebaseAPI(main).likeDream("ann", new Dream().toObject(storedDream(dream("flying"))));
         idle();
 
         click(main.findViewById(R.id.toolbar_likes_switch));
