@@ -109,6 +109,10 @@ public class JobsTest extends AppTest {
         idle();
         assertEquals(dream("a new shared dream"), rows(main, R.id.social_dreams_listView, R.id.sc_item_preview_textView).get(0));
         assertEquals(8, rows(main, R.id.social_dreams_listView, R.id.sc_item_preview_textView).size());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
