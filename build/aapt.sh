@@ -22,7 +22,6 @@ for aar in "$aars"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)")
     fi
 done
-rm -rf "$classes/META-INF"
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -I "$framework" "${res[@]}" -A src/main/assets \
     -J "$out/generated-sources/r" -F "$out/resources.ap_" \

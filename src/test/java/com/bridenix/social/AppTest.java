@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -106,7 +107,7 @@ public abstract class AppTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((android.widget.TextView) row.findViewById(previewId)).getText().toString());
+            rows.add(((TextView) row.findViewById(previewId)).getText().toString());
         }
         return rows;
     }

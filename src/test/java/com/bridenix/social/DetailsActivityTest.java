@@ -46,7 +46,7 @@ public class DetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void commentsStopAtTheEndUntilAPullUp() {
+    public void commentsStopLoadingAfterAnEmptyPage() {
         DetailsActivity details = open();
         ListView list = details.findViewById(R.id.sc_details_comment_list);
         assertEquals(1, list.getAdapter().getCount());

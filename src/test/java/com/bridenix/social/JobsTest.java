@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
@@ -47,6 +48,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,7 +252,7 @@ public class JobsTest extends AppTest {
         }
         idle();
         MainActivity main = launch("ann", "Ann");
-        DetailsActivity details = openFromFeed(main, 0);
+        DetailsActivity details = details(openDetails(main, R.id.social_dreams_listView, 0, R.id.sc_item_preview_textView));
         ListView list = details.findViewById(R.id.sc_details_comment_list);
         scrollToBottom(list);
 
@@ -285,8 +287,7 @@ public class JobsTest extends AppTest {
         post(Robolectric.buildActivity(Activity.class).get(), dream("a red balloon"), true);
         MainActivity main = launch("ann", "Ann");
         Intent request = openDetails(main, R.id.social_dreams_listView, 0, R.id.sc_item_preview_textView);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, request).setup().get();
-        idle();
+        DetailsActivity details = details(request);
         ListView list = details.findViewById(R.id.sc_details_comment_list);
         assertEquals(R.drawable.heart_default, heart(list.getAdapter().getView(0, null, list)));
 
@@ -311,8 +312,7 @@ public class JobsTest extends AppTest {
         MainActivity main = launch("ann", "Ann");
         click(main.findViewById(R.id.tab_my_dreams));
         Intent request = openDetails(main, R.id.my_dreams_listView, 0, R.id.my_item_preview_textView);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, request).setup().get();
-        idle();
+        DetailsActivity details = details(request);
         TextView edit = details.findViewById(R.id.sc_details_edit_textView);
         EditText text = details.findViewById(R.id.sc_details_dream_editText);
 
@@ -338,8 +338,7 @@ public class JobsTest extends AppTest {
         post(Robolectric.buildActivity(Activity.class).get(), dream("a broken mirror"), true);
         MainActivity main = launch("ann", "Ann");
         Intent request = openDetails(main, R.id.social_dreams_listView, 0, R.id.sc_item_preview_textView);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, request).setup().get();
-        idle();
+        DetailsActivity details = details(request);
 
         click(details.findViewById(R.id.sc_details_delete_textView));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -394,23 +393,25 @@ public class JobsTest extends AppTest {
     @Test
     public void realityCheckPromptsOnceTheIntervalHasPassed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("switcher_status", true).putString("rc_interval", "0").putString("rc_message", "Count your fingers").commit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putBoolean("switcher_status", true).putString("rc_interval", "0")
+                .putString("rc_message", "Count your fingers").commit();
         Robolectric.buildService(CheckRealityService.class).create().startCommand(0, 1);
 
-        Intent prompt = awaitStartedActivity(app);
-        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
-        assertEquals("Count your fingers", ((TextView) alert.findViewById(R.id.check_relity_textView)).getText().toString());
-        click(alert.findViewById(R.id.check_reality_button_yes));
-        assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<AlertActivity> alert = Robolectric.buildActivity(AlertActivity.class, awaitStartedActivity(app)).setup();
+        assertEquals("Count your fingers", ((TextView) alert.get().findViewById(R.id.check_relity_textView)).getText().toString());
+        click(alert.get().findViewById(R.id.check_reality_button_yes));
+        assertEquals(MainActivity.class.getName(), shadowOf(alert.get()).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(6000);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        click(alert.findViewById(R.id.check_reality_button_no));
-        assertTrue(alert.isFinishing());
-        Robolectric.buildActivity(AlertActivity.class).setup().destroy();
+        click(alert.get().findViewById(R.id.check_reality_button_no));
+        assertTrue(alert.get().isFinishing());
+        alert.destroy();
         assertEquals(AlertActivity.class.getName(), awaitStartedActivity(app).getComponent().getClassName());
+        // The service's ticks go on after the test; switched off, they start nothing in the next one.
+        settings.edit().putBoolean("switcher_status", false).commit();
     }
 
     @Test
@@ -450,9 +451,8 @@ public class JobsTest extends AppTest {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    private static DetailsActivity openFromFeed(MainActivity main, int position) {
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                openDetails(main, R.id.social_dreams_listView, position, R.id.sc_item_preview_textView)).setup().get();
+    private static DetailsActivity details(Intent request) {
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, request).setup().get();
         idle();
         return details;
     }
