@@ -61,6 +61,37 @@ public class AdaptersTest extends AppTest {
         assertEquals(R.drawable.heart, heart(adapter, 1));
     }
 
+    @Test
+    public void feedDropsEmptySlotsWithTheirLikedFlags() {
+        SocialDreamsAdapter adapter = new SocialDreamsAdapter(activity, new Date());
+        adapter.onDreamsLoaded(dream("a", 3), 0, 3, false, false);
+        adapter.onDreamsLoaded(null, 1, 3, false, false);
+        adapter.onDreamsLoaded(dream("c", 1), 2, 3, true, false);
+        adapter.onDreamsLoaded(null, 0, 2, false, true);
+        adapter.onDreamsLoaded(dream("d", 5), 1, 2, false, true);
+
+        assertEquals(Arrays.asList("d", "a", "c"), previews(adapter, R.id.sc_item_preview_textView));
+        assertEquals(R.drawable.heart_default, heart(adapter, 1));
+        assertEquals(R.drawable.heart, heart(adapter, 2));
+    }
+
+    @Test
+    public void aClearAskedForDuringALoadThatComesBackEmptyStillRuns() throws Exception {
+        signIn(null, "ann", "Ann");
+        post(activity, AppTest.dream("a late train"), true);
+        // The cleared lists load what came before the clear's millisecond.
+        Thread.sleep(5);
+        MyDreamsAdapter mine = new MyDreamsAdapter(activity, new Date(0));
+        mine.loadMore(false);
+        mine.clearAndRefresh(false);
+        SocialDreamsAdapter feed = new SocialDreamsAdapter(activity, new Date(0));
+        feed.clearAndRefresh(false);
+        idle();
+
+        assertEquals(Arrays.asList(AppTest.dream("a late train")), previews(mine, R.id.my_item_preview_textView));
+        assertEquals(Arrays.asList(AppTest.dream("a late train")), previews(feed, R.id.sc_item_preview_textView));
+    }
+
     private static Dream dream(String text, long time) {
         Dream dream = new Dream();
         dream.setFullDream(text);

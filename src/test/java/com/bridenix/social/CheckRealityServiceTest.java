@@ -1,5 +1,6 @@
 package com.bridenix.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.Map;
 
 public class CheckRealityServiceTest extends AppTest {
 
@@ -31,6 +36,33 @@ public class CheckRealityServiceTest extends AppTest {
         Thread.sleep(6000);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void oneTimerHoweverOftenStartedAndNoneOnceDestroyed() throws Exception {
+        long timers = threads("pool-"), loopers = threads("ServiceStartArguments");
+        ServiceController<CheckRealityService> service = Robolectric.buildService(CheckRealityService.class).create();
+        service.startCommand(0, 1).startCommand(0, 2).startCommand(0, 3);
+        Thread.sleep(500);
+        assertEquals(timers + 1, threads("pool-"));
+
+        service.destroy();
+        Thread.sleep(500);
+        assertEquals(timers, threads("pool-"));
+        assertEquals(loopers, threads("ServiceStartArguments"));
+    }
+
+    /**
+     * Live threads whose name or stack names the given part.
+     */
+    private static long threads(String part) {
+        long count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if ((thread.getKey().getName() + Arrays.toString(thread.getValue())).contains(part)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

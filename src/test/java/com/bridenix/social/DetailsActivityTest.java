@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.bridenix.social.apis.FirebaseAPI;
 import com.bridenix.social.datastructs.Dream;
 import com.bridenix.social.datastructs.DreamComment;
 import com.bridenix.social.datastructs.DreamContainer;
+import com.bridenix.social.swiperefreshbottom.SwipeRefreshLayoutBottom;
 import com.bridenix.social.utils.UiUtils;
 
 import org.junit.Before;
@@ -59,6 +61,20 @@ public class DetailsActivityTest extends AppTest {
         list.requestLayout();
         idle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPullAtTheEndOfTheCommentsFetchesTheNewOnes() {
+        DetailsActivity details = open();
+        DreamComment late = new DreamComment();
+        late.setText("a late comment");
+        new FirebaseAPI(details).createNewComment(late, dream);
+        idle();
+
+        SwipeRefreshLayoutBottom swipe = details.findViewById(R.id.sc_details_swipe);
+        pullUp(swipe);
+        assertEquals(2, ((ListView) details.findViewById(R.id.sc_details_comment_list)).getAdapter().getCount());
+        assertEquals(View.GONE, swipe.getChildAt(1).getVisibility());
     }
 
     private DetailsActivity open() {

@@ -15,9 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceFragment;
-import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,6 +41,7 @@ import com.bridenix.social.services.CheckRealityService;
 import com.bridenix.social.services.MyFirebaseMessagingService;
 import com.bridenix.social.swiperefreshbottom.SwipeRefreshLayoutBottom;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -125,7 +124,10 @@ public class JobsTest extends AppTest {
         post(any, dream("falling"), true);
         MainActivity main = launch("ann", "Ann");
         new FirebaseAPI(main).likeDream("ann", new Dream().toObject(storedDream(dream("flying"))));
+        new FirebaseAPI(main).likeDream("ann", new Dream().toObject(storedDream(dream("falling"))));
         idle();
+        // Its author deletes a liked dream; its like stays.
+        FirebaseFirestore.getInstance().collection("prodDreams").document(storedDream(dream("falling")).getId()).delete();
 
         click(main.findViewById(R.id.toolbar_likes_switch));
 
@@ -467,17 +469,6 @@ public class JobsTest extends AppTest {
             list.setSelection(count - 1);
             idle();
         } while (list.getAdapter().getCount() > count);
-    }
-
-    /**
-     * Drags the list up past its bottom, as a finger does.
-     */
-    private static void pullUp(View layout) {
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        idle();
     }
 
     private static String rowText(ListView list, int position, int textId) {

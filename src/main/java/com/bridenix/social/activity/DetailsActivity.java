@@ -124,9 +124,11 @@ public class DetailsActivity extends AppCompatActivity
                 new SwipeRefreshLayoutBottom.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Only clears the end flag. The next onScroll at the bottom does the
-                        // fetch, and onCommentsLoaded stops the spinner.
+                        // Clears the end flag and fetches the next page at once, as the list is
+                        // already at its end and no scroll may follow. onCommentsLoaded stops the
+                        // spinner.
                         isLastCommLoaded = false;
+                        setDreamDetails(dreamId);
                     }
                 });
         commentsList.setOnScrollListener(new AbsListView.OnScrollListener() {

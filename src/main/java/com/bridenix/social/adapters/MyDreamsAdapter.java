@@ -198,6 +198,7 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         firebaseAPI.shareDream(dreamList.get(position).getDreamId());
+                        dreamList.get(position).setShared(true);
                         // Hides the button through the holder, which points at the row view last
                         // bound for this position. The share request is only sent here;
                         // onSharedToStream reports when it is done.
@@ -246,10 +247,9 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Load again without clearing the old list
+     * Load again without clearing the old list. A load already in progress is not interrupted.
      */
     public void onlyRefresh(boolean isRefresh) {
-        isLoadingNow = false;
         isEnd = false;
         loadMore(isRefresh);
     }
@@ -285,7 +285,10 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
                 isEnd = true;
             }
             isLoadingNow = false;
-            if (myDreamsAdapterLoadingListener != null)
+            if (isCheckedChanged) {
+                isCheckedChanged = false;
+                clearAndRefresh(false);
+            } else if (myDreamsAdapterLoadingListener != null)
                 myDreamsAdapterLoadingListener.onDreamsLoaded();
         } else {
             if (!isDreamsListInit) {

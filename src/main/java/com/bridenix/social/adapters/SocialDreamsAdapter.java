@@ -201,7 +201,10 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
                 isEnd = true;
             }
             isLoadingNow = false;
-            if (socialDreamsAdapterLoadingListener != null)
+            if (isCheckedChanged) {
+                isCheckedChanged = false;
+                clearAndRefresh(false);
+            } else if (socialDreamsAdapterLoadingListener != null)
                 socialDreamsAdapterLoadingListener.onDreamsLoaded();
         } else {
             if (!isDreamsListInit) {
@@ -219,12 +222,19 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
             dreamCounter++;
 
             if (dreamsSize == dreamCounter) {
+                // Empty slots go with their liked flags, so that flags and dreams stay paired.
+                for (int i = dreamsList.size() - 1; i >= 0; i--) {
+                    if (dreamsList.get(i) == null) {
+                        dreamsList.remove(i);
+                        newLikedDreams.remove(i);
+                    }
+                }
                 if (isRefresh) {
                     // Flags, dreams and holders are all put in front in equal numbers. newestDream
                     // comes from slot 0, so the batch must be ordered newest first.
                     likedDreams.addAll(0, newLikedDreams);
                     dreamList.addAll(0, dreamsList);
-                    newestDream = dreamsList.get(0).getDate();
+                    if (!dreamsList.isEmpty()) newestDream = dreamsList.get(0).getDate();
                     for (int i = 0; i < dreamsList.size(); i++) {
                         holderList.add(0, new SocialDreamsHolder());
                     }
@@ -274,7 +284,6 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
     }
 
     public void onlyRefresh(boolean isRefresh) {
-        isLoadingNow = false;
         isEnd = false;
         loadMore(isRefresh);
     }

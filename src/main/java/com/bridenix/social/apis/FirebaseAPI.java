@@ -303,12 +303,12 @@ public class FirebaseAPI
 					} else
 					{
 						Log.d(LOG_TAG, "No such document");
-						if (socialDreamsLoadedListener != null) socialDreamsLoadedListener.onDreamsLoaded(null, 0, 0, false, onlyNewDreams);
+						if (socialDreamsLoadedListener != null) socialDreamsLoadedListener.onDreamsLoaded(null, i, size, false, onlyNewDreams);
 					}
 				} else
 				{
 					Log.d(LOG_TAG, "get failed with ", task.getException());
-					if (socialDreamsLoadedListener != null) socialDreamsLoadedListener.onDreamsLoaded(null, 0, 0, false, onlyNewDreams);
+					if (socialDreamsLoadedListener != null) socialDreamsLoadedListener.onDreamsLoaded(null, i, size, false, onlyNewDreams);
 
 				}
 			}
@@ -337,6 +337,7 @@ public class FirebaseAPI
 						} else
 						{
 							Log.d(LOG_TAG, "Error check like: ", task.getException());
+							if (socialDreamsLoadedListener != null) socialDreamsLoadedListener.onDreamsLoaded(newDream, i, size, false, onlyNewDreams);
 						}
 					}
 				});
@@ -357,8 +358,6 @@ public class FirebaseAPI
 					{
 						incrementLikesCount(dream.getDreamId());
 						if (onLikedListener != null) onLikedListener.onDreamLiked();
-						else
-							Toast.makeText(activity, activity.getString(R.string.loading_error), Toast.LENGTH_LONG).show();
 						Log.d(LOG_TAG, "DocumentSnapshot written with ID: " + documentReference.getId());
 					}
 				})
@@ -368,6 +367,7 @@ public class FirebaseAPI
 					public void onFailure(@NonNull Exception e)
 					{
 						Log.w(LOG_TAG, "Error adding document", e);
+						Toast.makeText(activity, activity.getString(R.string.loading_error), Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -715,6 +715,7 @@ public class FirebaseAPI
 				} else
 				{
 					Log.d(LOG_TAG, "get failed with ", task.getException());
+					Toast.makeText(activity, activity.getString(R.string.loading_error), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -21,8 +21,8 @@ public class MainActivityFragment extends Fragment {
 
     private int sectionNumber;
     /**
-     * Static, so it is shared by all instances and outlives them. It keeps the last view inflated
-     * for each section, indexed 0 to 2.
+     * Static, so it is shared by all instances. It keeps the live view of each section, indexed 0
+     * to 2, and lets it go when that view is destroyed.
      */
     private static View rootViews[] = new View[3];
 
@@ -76,10 +76,19 @@ public class MainActivityFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unless a newer view already took the slot, the destroyed view and its activity go.
+        for (int i = 0; i < rootViews.length; i++) {
+            if (rootViews[i] == getView()) rootViews[i] = null;
+        }
+    }
+
 
     /**
-     * Takes a 0-based index, unlike newInstance. Returns null until that section has been
-     * inflated. The tag of a dream section's view is its controller.
+     * Takes a 0-based index, unlike newInstance. Returns null while that section has no
+     * live view. The tag of a dream section's view is its controller.
      */
     public static View getView(int sectionNumber) {
         return rootViews[sectionNumber];

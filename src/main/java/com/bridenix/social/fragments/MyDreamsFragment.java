@@ -22,11 +22,7 @@ public class MyDreamsFragment implements MyDreamsAdapter.MyDreamsAdapterLoadingL
 
     private Activity activity;
     private ProgressBar loadingPrBar;
-    /**
-     * Static, so each new instance replaces the adapter that the scroll listener and the refresh
-     * methods use.
-     */
-    private static MyDreamsAdapter adapter;
+    private MyDreamsAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public MyDreamsFragment() {}

@@ -29,6 +29,8 @@ public class CheckRealityService extends Service {
 
     private Looper mServiceLooper;
     private ServiceHandler mServiceHandler;
+    // One for the service's lifetime, however many start commands it gets.
+    private ScheduledExecutorService scheduler;
     /**
      * This is static so alertActivityFinished() can reset it. While it is false, no further alert
      * is opened.
@@ -54,7 +56,8 @@ public class CheckRealityService extends Service {
         @Override
         public void handleMessage(Message msg) {
             // With ScheduledThreadPoolExecutor
-            ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(5);
+            if (scheduler != null) return;
+            scheduler = Executors.newScheduledThreadPool(5);
             Runnable task = new Runnable() {
                 public void run() {
                     // Locks on the Runnable itself.
@@ -139,6 +142,8 @@ public class CheckRealityService extends Service {
 
     @Override
     public void onDestroy() {
+        mServiceLooper.quit();
+        if (scheduler != null) scheduler.shutdownNow();
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.bridenix.social.utils;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class UiUtils {
 
-    private static Activity activity;
+    private static Context context;
     private static SimpleDateFormat simpleDateFormat;
     private static String format = "MM-dd-yyyy HH:mm";
 
@@ -15,13 +16,14 @@ public class UiUtils {
      * Call before getForamatedDate, whose formatter stays null until then.
      */
     public static void init(Activity activity) {
-        UiUtils.activity = activity;
+        // The application's context, so that no activity is kept after it is destroyed.
+        UiUtils.context = activity.getApplicationContext();
         initVariables();
     }
 
     private static void initVariables() {
         // Locale is read only at init.
-        simpleDateFormat = new SimpleDateFormat(format, activity.getResources().getConfiguration().locale);
+        simpleDateFormat = new SimpleDateFormat(format, context.getResources().getConfiguration().locale);
     }
 
     public static String getForamatedDate(Date date) {
