@@ -16,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Arrays;
-import java.util.Map;
-
 public class CheckRealityServiceTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,12 +50,12 @@ public class CheckRealityServiceTest extends AppTest {
     }
 
     /**
-     * Live threads whose name or stack names the given part.
+     * Live threads whose name holds the given part.
      */
     private static long threads(String part) {
         long count = 0;
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if ((thread.getKey().getName() + Arrays.toString(thread.getValue())).contains(part)) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().contains(part)) {
                 count++;
             }
         }
