@@ -19,8 +19,8 @@ public class ParseTableSelect {
      * call. The subscribe and unsubscribe topics swap between the two cases, so a device joins one
      * and leaves the other.
      */
-    public static void init(int BUILD_TYPE) {
-        switch (BUILD_TYPE){
+    public static void init(int buildType) {
+        switch (buildType){
             case 0:
                 dreamTable = "socialDreams";
                 codeValidationTable = "codeValidation";
@@ -60,7 +60,7 @@ public class ParseTableSelect {
         return likeTable;
     }
 
-    public static String getCommetsTable() {
+    public static String getCommentsTable() {
         return commentTable;
     }
 

@@ -10,7 +10,7 @@ public class ParseTableSelectTest {
     public void buildTypesSelectTablesAndSwapTopicsAndOtherValuesChangeNothing() {
         ParseTableSelect.init(0);
         assertEquals("socialDreams", ParseTableSelect.getDreamTable());
-        assertEquals("dreamComments", ParseTableSelect.getCommetsTable());
+        assertEquals("dreamComments", ParseTableSelect.getCommentsTable());
         assertEquals("debug", ParseTableSelect.getSubscribeTopic());
         assertEquals("release", ParseTableSelect.getUnsubscribeTopic());
 

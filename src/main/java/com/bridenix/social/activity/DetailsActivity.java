@@ -83,7 +83,7 @@ public class DetailsActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Typeface thinFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
-        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         // The launching intent must carry a "dream_id" extra.
         dreamId = getIntent().getExtras().getString("dream_id");
@@ -107,9 +107,9 @@ public class DetailsActivity extends AppCompatActivity
         deleteText = (TextView) findViewById(R.id.sc_details_delete_textView);
         deleteText.setOnClickListener(this);
 
-        loadDreamText.setTypeface(boldFont);
-        editText.setTypeface(boldFont);
-        deleteText.setTypeface(boldFont);
+        loadDreamText.setTypeface(lightFont);
+        editText.setTypeface(lightFont);
+        deleteText.setTypeface(lightFont);
 
         firebaseAPI = new FirebaseAPI(this);
         firebaseAPI.setCommentsLoadedListener(this);
@@ -365,14 +365,14 @@ public class DetailsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCommentsLoaded(List<DreamComment> dreamStructs) {
+    public void onCommentsLoaded(List<DreamComment> comments) {
         // A null or empty page marks the end of the comments. The first page becomes the list
         // object itself, and later pages are appended into it.
-        if (dreamStructs != null && dreamStructs.size() > 0) {
+        if (comments != null && comments.size() > 0) {
             if (commentList == null) {
-                commentList = (ArrayList<DreamComment>) dreamStructs;
+                commentList = (ArrayList<DreamComment>) comments;
             } else {
-                commentList.addAll(dreamStructs);
+                commentList.addAll(comments);
 
             }
         } else isLastCommLoaded = true;

@@ -38,7 +38,7 @@ public class DetailsAdapter extends BaseAdapter implements View.OnClickListener,
         this.firebaseAPI = firebaseAPI;
         inflater = activity.getLayoutInflater();
         firebaseAPI.setOnDreamLikedListener(this);
-        firebaseAPI.isDreamLikedListener(this);
+        firebaseAPI.setIsDreamLikedListener(this);
         refreshComments(activity, dream, comments);
         firebaseAPI.checkLike(FirebaseAuth.getInstance().getCurrentUser().getUid(), dream);
     }
@@ -81,7 +81,7 @@ public class DetailsAdapter extends BaseAdapter implements View.OnClickListener,
 
             holder.username.setText(dream.isIncognito() ? activity.getString(R.string.is_incognito) : dream.getUsername());
             holder.previewDream.setText(dream.getFullDream());
-            holder.date.setText(UiUtils.getForamatedDate(dream.getDate()));
+            holder.date.setText(UiUtils.getFormattedDate(dream.getDate()));
             holder.likeText.setText(String.valueOf(dream.getLikes()));
             holder.likeImage.setImageResource(isLiked ? R.drawable.heart : R.drawable.heart_default);
             holder.likeImage.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class DetailsAdapter extends BaseAdapter implements View.OnClickListener,
             DreamComment comment = comments.get(position - 1);
             holder.author.setText(comment.getAuthor());
             holder.text.setText(comment.getText());
-            holder.date.setText(UiUtils.getForamatedDate(comment.getDate()));
+            holder.date.setText(UiUtils.getFormattedDate(comment.getDate()));
         }
         return convertView;
     }

@@ -70,8 +70,8 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
     /**
      * Both date cursors start at the given date. Nothing is loaded until loadMore is called.
      */
-    public MyDreamsAdapter(Activity activity1, Date date) {
-        activity = activity1;
+    public MyDreamsAdapter(Activity activity, Date date) {
+        this.activity = activity;
         newestDream = date;
         oldestDream = date;
         inflater = activity.getLayoutInflater();
@@ -154,7 +154,7 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
         holder.likeText.setText(String.valueOf(dreamList.get(position).getLikes()));
         holder.previewDream.setOnClickListener(this);
         holder.previewDream.setTag(position);
-        holder.date.setText(UiUtils.getForamatedDate(dreamList.get(position).getDate()));
+        holder.date.setText(UiUtils.getFormattedDate(dreamList.get(position).getDate()));
         holder.previewDream.setTypeface(titleFont);
         holder.number.setTypeface(lightFont);
         holder.date.setTypeface(lightFont);
@@ -279,7 +279,7 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
      * a refresh it only ends the load.
      */
     @Override
-    public void onDreamsLoaded(Dream dream, int index, int dreamsSize, boolean islastdream, boolean isRefresh) {
+    public void onDreamsLoaded(Dream dream, int index, int dreamsSize, boolean liked, boolean isRefresh) {
         if (dreamsSize == 0) {
             if (!isRefresh) {
                 isEnd = true;

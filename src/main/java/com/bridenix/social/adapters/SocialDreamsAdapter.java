@@ -153,7 +153,7 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
                 holder.username.setText(dreamList.get(position).getUsername());
             holder.previewDream.setText(dreamList.get(position).getPreviewDream());
             holder.likeText.setText(String.valueOf(dreamList.get(position).getLikes()));
-            holder.date.setText(UiUtils.getForamatedDate(dreamList.get(position).getDate()));
+            holder.date.setText(UiUtils.getFormattedDate(dreamList.get(position).getDate()));
 
             // likedDreams must have an entry at this position, kept in step by onDreamsLoaded.
             if (likedDreams.get(position))

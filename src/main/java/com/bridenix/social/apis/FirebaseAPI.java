@@ -188,10 +188,10 @@ public class FirebaseAPI
 					{
 						for (int i = 0; i < task.getResult().size(); i++)
 						{
-							DocumentSnapshot document1 = task.getResult().getDocuments().get(i);
-							String dreamId = document1.getString("dream");
+							DocumentSnapshot likeDocument = task.getResult().getDocuments().get(i);
+							String dreamId = likeDocument.getString("dream");
 							Log.d(LOG_TAG, "Liked dream " + i + " => " + dreamId);
-							if (likedDreamLoadedListener != null) likedDreamLoadedListener.onLikedDreamLoaded(document1.getDate("createdAt"));
+							if (likedDreamLoadedListener != null) likedDreamLoadedListener.onLikedDreamLoaded(likeDocument.getDate("createdAt"));
 							getLikedDream(dreamId, i, task.getResult().size(), onlyNewDreams);
 						}
 						if (socialDreamsLoadedListener != null && task.getResult().isEmpty())
@@ -432,14 +432,14 @@ public class FirebaseAPI
 
 	public void createNewComment(final DreamComment newComment, Dream dreamObject)
 	{
-		final Map<String, Object> newDream = new HashMap<>();
-		newDream.put("user", newComment.getAuthor());
-		newDream.put("userId", newComment.getAuthorId());
-		newDream.put("text", newComment.getText());
-		newDream.put("dream", dreamObject.getDreamId());
-		newDream.put("createdAt", FieldValue.serverTimestamp());
+		final Map<String, Object> newCommentLine = new HashMap<>();
+		newCommentLine.put("user", newComment.getAuthor());
+		newCommentLine.put("userId", newComment.getAuthorId());
+		newCommentLine.put("text", newComment.getText());
+		newCommentLine.put("dream", dreamObject.getDreamId());
+		newCommentLine.put("createdAt", FieldValue.serverTimestamp());
 
-		db.collection(ParseTableSelect.getCommetsTable()).add(newDream)
+		db.collection(ParseTableSelect.getCommentsTable()).add(newCommentLine)
 				.addOnSuccessListener(new OnSuccessListener<DocumentReference>()
 				{
 					@Override
@@ -465,14 +465,14 @@ public class FirebaseAPI
 		Query mQuery;
 		if (lastComDate != null)
 		{
-			mQuery =  db.collection(ParseTableSelect.getCommetsTable())
+			mQuery =  db.collection(ParseTableSelect.getCommentsTable())
 					.orderBy("createdAt", Query.Direction.ASCENDING)
 					.startAfter(lastComDate)
 					.whereEqualTo("dream", mDream.getDreamId())
 					.limit(5);
 		} else
 		{
-			mQuery =  db.collection(ParseTableSelect.getCommetsTable())
+			mQuery =  db.collection(ParseTableSelect.getCommentsTable())
 					.orderBy("createdAt", Query.Direction.ASCENDING)
 					.whereEqualTo("dream", mDream.getDreamId())
 					.limit(5);
@@ -741,7 +741,7 @@ public class FirebaseAPI
 	{
 		this.onLikedListener = onLikedListener;
 	}
-	public void isDreamLikedListener(IsDreamLikedListener isDreamLikedListener)
+	public void setIsDreamLikedListener(IsDreamLikedListener isDreamLikedListener)
 	{
 		this.isDreamLikedListener = isDreamLikedListener;
 	}
@@ -781,7 +781,7 @@ public class FirebaseAPI
 	}
 	public interface SocialDreamsLoadedListener
 	{
-		void onDreamsLoaded(Dream newDream, int i, int j, boolean liked, boolean isUpdate);
+		void onDreamsLoaded(Dream newDream, int index, int dreamsSize, boolean liked, boolean isUpdate);
 	}
 	public interface LikedDreamLoadedListener
 	{

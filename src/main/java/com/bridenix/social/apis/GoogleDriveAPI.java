@@ -143,12 +143,11 @@ public class GoogleDriveAPI {
     /**
      * This method handles the result of the sign-in started by openDriveBackup.
      *
-     * @param resultCode Whether the sign in attempt succeeded.
+     * @param success Whether the sign in attempt succeeded.
      * @param resultData The result intent of the sign in attempt.
      */
-    public void userSignedInFromMain(boolean resultCode, Intent resultData) {
-        // Here resultCode is a boolean for success, not the activity's integer result code.
-        if (!resultCode) {
+    public void userSignedInFromMain(boolean success, Intent resultData) {
+        if (!success) {
             Log.e(LOG_TAG, "Sign-in failed.");
             if (onBackupIntentListener != null)
                 onBackupIntentListener.onIntentLoaded(null);
@@ -178,9 +177,9 @@ public class GoogleDriveAPI {
      */
     private void getBackupIntent() {
         // Retrieve the folder drive id from the local storage
-        DriveFolder folderId = DriveId.decodeFromString(mSharedPreferences.getString("drive_folder_id", "")).asDriveFolder();
+        DriveFolder folder = DriveId.decodeFromString(mSharedPreferences.getString("drive_folder_id", "")).asDriveFolder();
         // The folder's metadata supplies the link. A failed lookup reports null to the listener.
-        Task<Metadata> getMetadataTask = mDriveResourceClient.getMetadata(folderId);
+        Task<Metadata> getMetadataTask = mDriveResourceClient.getMetadata(folder);
 
         // Listeners tied to the activity are dropped when it stops. If the lookup finishes after
         // that, onBackupIntentListener is never called.
@@ -262,11 +261,11 @@ public class GoogleDriveAPI {
     /**
      * This method handles the result of the sign-in started by backupDreamToDrive.
      *
-     * @param resultCode Whether the sign in attempt succeeded.
+     * @param success Whether the sign in attempt succeeded.
      * @param resultData The result intent of the sign in attempt.
      */
-    public void userSignedIn(boolean resultCode, Intent resultData) {
-        if (!resultCode) {
+    public void userSignedIn(boolean success, Intent resultData) {
+        if (!success) {
             Log.e(LOG_TAG, "Sign-in failed.");
             if (onBackedUpListener != null)
                 onBackedUpListener.onBackedUpToDrive(false);

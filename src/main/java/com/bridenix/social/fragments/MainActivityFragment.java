@@ -61,7 +61,7 @@ public class MainActivityFragment extends Fragment {
                 rootView = inflater.inflate(R.layout.fragment_my_dreams,
                         container, false);
                 rootViews[SECTION_MY_DREAMS] = rootView;
-                 rootView.setTag(new MyDreamsFragment(getActivity(), rootViews[SECTION_MY_DREAMS]));
+                rootView.setTag(new MyDreamsFragment(getActivity(), rootViews[SECTION_MY_DREAMS]));
                 break;
 
             case SECTION_SOCIAL_DREAMS :

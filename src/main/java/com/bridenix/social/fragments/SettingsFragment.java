@@ -14,7 +14,7 @@ import com.bridenix.social.R;
  */
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private String realityChaeckMessKey;
+    private String realityCheckMessageKey;
     private String timeIntervalKey;
 
     @Override
@@ -22,18 +22,18 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings_preferences);
 
-        realityChaeckMessKey = getString(R.string.settings_key_rc_message);
+        realityCheckMessageKey = getString(R.string.settings_key_rc_message);
         timeIntervalKey = getString(R.string.settings_key_rc_interval);
 
         // Init summary.
-        initSummary(realityChaeckMessKey, getString(R.string.settings_message_hint));
+        initSummary(realityCheckMessageKey, getString(R.string.settings_message_hint));
         initSummary(timeIntervalKey, getString(R.string.settings_interval_summary_default));
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only these two keys update a summary. All other changes are ignored.
-        if(key.equals(realityChaeckMessKey) ||
+        if(key.equals(realityCheckMessageKey) ||
                 key.equals(timeIntervalKey)) {
             Preference preference = findPreference(key);
             // A missing value falls back to a shared summary string here, not to the per-key

@@ -92,8 +92,8 @@ public class SocialDreamsFragment implements SwipeRefreshLayout.OnRefreshListene
         swipeRefreshLayout.setRefreshing(true);
     }
 
-    public void checkDreamLiked(int appKey, int serverKey) {
-        adapter.checkDreamLiked(appKey, serverKey);
+    public void checkDreamLiked(int position, int likes) {
+        adapter.checkDreamLiked(position, likes);
     }
 
     public void clearAndRefreshData() {
@@ -108,7 +108,7 @@ public class SocialDreamsFragment implements SwipeRefreshLayout.OnRefreshListene
         ad.setCancelable(true);
         ad.setIcon(R.mipmap.ic_launcher);
         ad.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });

@@ -13,7 +13,7 @@ public class UiUtils {
     private static String format = "MM-dd-yyyy HH:mm";
 
     /**
-     * Call before getForamatedDate, whose formatter stays null until then.
+     * Call before getFormattedDate, whose formatter stays null until then.
      */
     public static void init(Activity activity) {
         // The application's context, so that no activity is kept after it is destroyed.
@@ -26,7 +26,7 @@ public class UiUtils {
         simpleDateFormat = new SimpleDateFormat(format, context.getResources().getConfiguration().locale);
     }
 
-    public static String getForamatedDate(Date date) {
+    public static String getFormattedDate(Date date) {
         // A null date formats the current time.
         if (date == null) {
             date = new Date();
