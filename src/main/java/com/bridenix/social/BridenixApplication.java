@@ -3,6 +3,7 @@ package com.bridenix.social;
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
+import com.bridenix.social.constants.BridenixConstants;
 import com.onesignal.OneSignal;
 
 import io.fabric.sdk.android.Fabric;
@@ -14,9 +15,9 @@ public class BridenixApplication extends Application {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
 
-        // 1 selects the prod-prefixed tables and the release topic; the getters return null until
-        // init runs.
-        ParseTableSelect.init(1);
+        // RELEASE selects the prod-prefixed tables and the release topic; the getters return null
+        // until init runs.
+        ParseTableSelect.init(BridenixConstants.DataBase.RELEASE);
 
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)

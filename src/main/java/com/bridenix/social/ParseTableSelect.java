@@ -1,5 +1,7 @@
 package com.bridenix.social;
 
+import com.bridenix.social.constants.BridenixConstants;
+
 /**
  * Static holder for table and topic names, all set together by init.
  */
@@ -21,7 +23,7 @@ public class ParseTableSelect {
      */
     public static void init(int buildType) {
         switch (buildType){
-            case 0:
+            case BridenixConstants.DataBase.DEBUG:
                 dreamTable = "socialDreams";
                 codeValidationTable = "codeValidation";
                 userTable = "User";
@@ -31,7 +33,7 @@ public class ParseTableSelect {
                 subscribeTopic = "debug";
                 unsubscribeTopic = "release";
                 break;
-            case 1:
+            case BridenixConstants.DataBase.RELEASE:
                 dreamTable = "prodDreams";
                 codeValidationTable = "prodCodeValidation";
                 userTable = "User";

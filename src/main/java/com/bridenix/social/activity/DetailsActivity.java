@@ -32,6 +32,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.bridenix.social.R;
 import com.bridenix.social.adapters.DetailsAdapter;
 import com.bridenix.social.apis.FirebaseAPI;
+import com.bridenix.social.constants.BridenixConstants;
 import com.bridenix.social.datastructs.Dream;
 import com.bridenix.social.datastructs.DreamComment;
 import com.bridenix.social.datastructs.DreamContainer;
@@ -347,10 +348,10 @@ public class DetailsActivity extends AppCompatActivity
 
             // An edit is accepted only if it has at least 50 characters and differs from the
             // current text. For example, 49 characters, or unchanged text, shows the toast.
-            if (dreamEdit.getText().length() < 50 || dreamEdit.getText().toString().equals(dreamStruct.getFullDream())) {
+            if (dreamEdit.getText().length() < BridenixConstants.DREAM_MIN_LENGTH || dreamEdit.getText().toString().equals(dreamStruct.getFullDream())) {
                 Toast.makeText(
                         this,
-                        getString(R.string.new_dream_must_be) + " " + Integer.toString(50) + " " +
+                        getString(R.string.new_dream_must_be) + " " + Integer.toString(BridenixConstants.DREAM_MIN_LENGTH) + " " +
                                 getString(R.string.new_dream_characters) + " " + getString(R.string.not_equal_text),
                         Toast.LENGTH_LONG).show();
             } else {
@@ -400,7 +401,7 @@ public class DetailsActivity extends AppCompatActivity
 
     @Override
     public void onDreamDelete() {
-        this.setResult(1030);
+        this.setResult(BridenixConstants.DELETE_ELEMENT);
         this.finish();
         // Uses the application context because the activity is already finishing.
         Toast.makeText(
@@ -427,8 +428,7 @@ public class DetailsActivity extends AppCompatActivity
             dreamStruct.setFullDream(dreamEdit.getText().toString());
             refreshDetailsAdapter();
 
-            // Result codes for the caller: 1050 after an edit, 1030 after a delete.
-            this.setResult(1050);
+            this.setResult(BridenixConstants.EDIT_DREAM);
             Toast.makeText(
                     getApplicationContext(),
                     getResources().getString(R.string.edit_dream_edited),

@@ -19,6 +19,8 @@ import com.bridenix.social.R;
 import com.bridenix.social.activity.DetailsActivity;
 import com.bridenix.social.activity.MainActivity;
 import com.bridenix.social.apis.FirebaseAPI;
+import com.bridenix.social.constants.BridenixConstants;
+import com.bridenix.social.constants.ParseConstants;
 import com.bridenix.social.datastructs.Dream;
 import com.bridenix.social.datastructs.DreamContainer;
 import com.bridenix.social.holders.MyDreamsHolder;
@@ -173,7 +175,7 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
                 DreamContainer.getInstance().setDream(dreamList.get(pos));
                 activity.startActivityForResult(new Intent(activity, DetailsActivity.class)
                                 .putExtra("dream_id", dreamList.get(pos).getDreamId())
-                        , 1030);
+                        , BridenixConstants.DELETE_ELEMENT);
                 break;
             case R.id.my_item_share_textView:
                 shareDream(pos);
@@ -228,9 +230,9 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
         if (!isLoadingNow && !isEnd) {
             isLoadingNow = true;
             if (isRefresh) {
-                firebaseAPI.loadDreams(null, 2, newestDream, isRefresh, false, null);
+                firebaseAPI.loadDreams(null, ParseConstants.LOADING_ONLY_CURRENT_USER_DREAMS, newestDream, isRefresh, false, null);
             } else {
-                firebaseAPI.loadDreams(oldestDream, 2, newestDream, isRefresh, false, null);
+                firebaseAPI.loadDreams(oldestDream, ParseConstants.LOADING_ONLY_CURRENT_USER_DREAMS, newestDream, isRefresh, false, null);
             }
         }
     }

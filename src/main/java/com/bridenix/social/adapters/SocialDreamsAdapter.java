@@ -2,6 +2,7 @@ package com.bridenix.social.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.bridenix.social.R;
 import com.bridenix.social.activity.DetailsActivity;
 import com.bridenix.social.apis.FirebaseAPI;
+import com.bridenix.social.constants.ParseConstants;
 import com.bridenix.social.datastructs.Dream;
 import com.bridenix.social.datastructs.DreamContainer;
 import com.bridenix.social.holders.SocialDreamsHolder;
@@ -95,7 +97,7 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
         dreamCounter = 0;
 
         // Must be set before loadMore, which reads "only_liked" from it.
-        mySettings = this.activity.getSharedPreferences("prefs", 0);
+        mySettings = this.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         loadMore(false);
     }
 
@@ -181,9 +183,9 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
             if (isRefresh) {
                 // A refresh sends no liked-dream cursor. Paging sends oldestLikedDream, which
                 // onLikedDreamLoaded moves forward.
-                firebaseAPI.loadDreams(null, 1, newestDream, isRefresh, mySettings.getBoolean("only_liked", false), null);
+                firebaseAPI.loadDreams(null, ParseConstants.LOADING_ONLY_SHARED_DREAMS, newestDream, isRefresh, mySettings.getBoolean("only_liked", false), null);
             } else {
-                firebaseAPI.loadDreams(oldestDream, 1, newestDream, isRefresh, mySettings.getBoolean("only_liked", false), oldestLikedDream);
+                firebaseAPI.loadDreams(oldestDream, ParseConstants.LOADING_ONLY_SHARED_DREAMS, newestDream, isRefresh, mySettings.getBoolean("only_liked", false), oldestLikedDream);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Transaction;
 import com.bridenix.social.ParseTableSelect;
 import com.bridenix.social.R;
+import com.bridenix.social.constants.ParseConstants;
 import com.bridenix.social.datastructs.Dream;
 import com.bridenix.social.datastructs.DreamComment;
 
@@ -166,7 +167,7 @@ public class FirebaseAPI
 						.startAfter(likedDream)
 						.whereLessThanOrEqualTo("createdAt", likedDream)
 						.whereEqualTo("user", FirebaseAuth.getInstance().getCurrentUser().getUid())
-						.limit(5);
+						.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 
 			} else if (onlyNewDreams)
 			{
@@ -174,7 +175,7 @@ public class FirebaseAPI
 						.orderBy("createdAt", Query.Direction.DESCENDING)
 						.whereGreaterThan("createdAt", firstDream)
 						.whereEqualTo("user", FirebaseAuth.getInstance().getCurrentUser().getUid())
-						.limit(5);
+						.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 			}
 
 			if (queryForLiked != null)
@@ -218,38 +219,38 @@ public class FirebaseAPI
 		Log.d(LOG_TAG, "retrieveDreams lastDream => " + lastDream);
 
 		Query query = null;
-		if (!onlyNewDreams && lastDream != null && endlessMode == 1)
+		if (!onlyNewDreams && lastDream != null && endlessMode == ParseConstants.LOADING_ONLY_SHARED_DREAMS)
 		{
 			query = db.collection(ParseTableSelect.getDreamTable())
 					.orderBy("createdAt", Query.Direction.DESCENDING)
 					.startAfter(lastDream)
 					.whereLessThanOrEqualTo("createdAt", lastDream)
 					.whereEqualTo("shared", true)
-					.limit(5);
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 
-		} else if (onlyNewDreams && endlessMode == 1)
+		} else if (onlyNewDreams && endlessMode == ParseConstants.LOADING_ONLY_SHARED_DREAMS)
 		{
 			query = db.collection(ParseTableSelect.getDreamTable())
 					.orderBy("createdAt", Query.Direction.DESCENDING)
 					.whereGreaterThan("createdAt", firstDream)
 					.whereEqualTo("shared", true)
-					.limit(5);
-		} else if (!onlyNewDreams && lastDream != null && endlessMode == 2)
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
+		} else if (!onlyNewDreams && lastDream != null && endlessMode == ParseConstants.LOADING_ONLY_CURRENT_USER_DREAMS)
 		{
 			query = db.collection(ParseTableSelect.getDreamTable())
 					.orderBy("createdAt", Query.Direction.DESCENDING)
 					.startAfter(lastDream)
 					.whereLessThanOrEqualTo("createdAt", lastDream)
 					.whereEqualTo("userId", FirebaseAuth.getInstance().getCurrentUser().getUid())
-					.limit(5);
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 
-		} else if (onlyNewDreams && endlessMode == 2)
+		} else if (onlyNewDreams && endlessMode == ParseConstants.LOADING_ONLY_CURRENT_USER_DREAMS)
 		{
 			query = db.collection(ParseTableSelect.getDreamTable())
 					.orderBy("createdAt", Query.Direction.DESCENDING)
 					.whereGreaterThan("createdAt", firstDream)
 					.whereEqualTo("userId", FirebaseAuth.getInstance().getCurrentUser().getUid())
-					.limit(5);
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 		}
 
 		if (query != null)
@@ -469,13 +470,13 @@ public class FirebaseAPI
 					.orderBy("createdAt", Query.Direction.ASCENDING)
 					.startAfter(lastComDate)
 					.whereEqualTo("dream", mDream.getDreamId())
-					.limit(5);
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 		} else
 		{
 			mQuery =  db.collection(ParseTableSelect.getCommentsTable())
 					.orderBy("createdAt", Query.Direction.ASCENDING)
 					.whereEqualTo("dream", mDream.getDreamId())
-					.limit(5);
+					.limit(ParseConstants.SOCIAL_LOADING_LIMIT);
 		}
 
 		mQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()

@@ -112,7 +112,7 @@ public class NewDreamFragment extends Fragment implements View.OnClickListener,
         // Only request code 1001 is handled. Any other code goes only to super.
         super.onActivityResult(requestCode, resultCode, resultData);
         // Result of the Google Drive sign-in request
-        if (requestCode == 1001) {
+        if (requestCode == GoogleDriveAPI.REQUEST_CODE_SIGN_IN) {
             // Result data is forwarded only on RESULT_OK. Any other result passes null.
             if (resultCode == Activity.RESULT_OK) {
                 googleDriveAPI.userSignedIn(true, resultData);

@@ -1,6 +1,7 @@
 package com.bridenix.social.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -81,9 +82,8 @@ public class ProfileFragment implements View.OnClickListener, FirebaseAPI.OnBonu
     @Override
     public void onBonusesLoaded(int bonuses, @Nullable String driveFolder, @Nullable String driveFile) {
         userbonus.setText(String.valueOf(bonuses));
-        // Mode 0 is MODE_PRIVATE. A null id passed to putString removes that key instead of
-        // storing a value.
-        SharedPreferences.Editor editor = activity.getSharedPreferences(BridenixConstants.DRIVE_SETTINGS, 0).edit();
+        // A null id passed to putString removes that key instead of storing a value.
+        SharedPreferences.Editor editor = activity.getSharedPreferences(BridenixConstants.DRIVE_SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putString(BridenixConstants.DRIVE_FOLDER_ID, driveFolder);
         editor.putString(BridenixConstants.DRIVE_FILE_ID, driveFile);
         editor.apply();

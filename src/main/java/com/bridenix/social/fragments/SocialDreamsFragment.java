@@ -2,6 +2,7 @@ package com.bridenix.social.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SocialDreamsFragment implements SwipeRefreshLayout.OnRefreshListene
         lvItems.setAdapter(adapter);
         swipeRefreshLayout.setRefreshing(true);
 
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         boolean firstRun = settings.getBoolean("isFirst", true);
         // The flag is saved before the dialog opens, so the welcome dialog appears only once, even
         // if it is dismissed without pressing OK.
