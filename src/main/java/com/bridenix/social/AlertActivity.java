@@ -26,9 +26,9 @@ public class AlertActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
-        checkRealityButtonOk = (Button)findViewById(R.id.check_reality_button_yes);
-        checkRealityButtonNo = (Button)findViewById(R.id.check_reality_button_no);
-        checkRealityMessage = (TextView)findViewById(R.id.check_relity_textView);
+        checkRealityButtonOk = findViewById(R.id.check_reality_button_yes);
+        checkRealityButtonNo = findViewById(R.id.check_reality_button_no);
+        checkRealityMessage = findViewById(R.id.check_relity_textView);
         checkRealityButtonOk.setOnClickListener(this);
         checkRealityButtonNo.setOnClickListener(this);
         checkRealityMessage.setText(getMessage());

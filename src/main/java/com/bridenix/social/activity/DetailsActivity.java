@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
@@ -79,7 +78,7 @@ public class DetailsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -88,24 +87,24 @@ public class DetailsActivity extends AppCompatActivity
 
         // The launching intent must carry a "dream_id" extra.
         dreamId = getIntent().getExtras().getString("dream_id");
-        loadDreamText = (TextView) findViewById(R.id.my_item_number_textView);
+        loadDreamText = findViewById(R.id.my_item_number_textView);
 
         // edit mode
-        dataLayout = (LinearLayout) findViewById(R.id.details_data_layout);
-        detailsProgress = (LinearLayout) findViewById(R.id.sc_details_progress_layout);
-        commentPostProgress = (ProgressBar) findViewById(R.id.sc_details_comment_post_progressbar);
-        dreamEdit = (EditText) findViewById(R.id.sc_details_dream_editText);
-        editScroll = (ScrollView) findViewById(R.id.sc_details_edit_scrollView);
-        editText = (TextView) findViewById(R.id.sc_details_edit_textView);
+        dataLayout = findViewById(R.id.details_data_layout);
+        detailsProgress = findViewById(R.id.sc_details_progress_layout);
+        commentPostProgress = findViewById(R.id.sc_details_comment_post_progressbar);
+        dreamEdit = findViewById(R.id.sc_details_dream_editText);
+        editScroll = findViewById(R.id.sc_details_edit_scrollView);
+        editText = findViewById(R.id.sc_details_edit_textView);
         editText.setOnClickListener(this);
 
-        swipeRefreshLayoutBottom = (SwipeRefreshLayoutBottom) findViewById(R.id.sc_details_swipe);
-        commentsList = (ListView) findViewById(R.id.sc_details_comment_list);
-        commentLayout = (LinearLayout) findViewById(R.id.sc_details_comment_layout);
-        commentEdit = (EditText) findViewById(R.id.sc_details_comment_edit);
-        sendImage = (ImageView) findViewById(R.id.sc_details_comment_send_image);
+        swipeRefreshLayoutBottom = findViewById(R.id.sc_details_swipe);
+        commentsList = findViewById(R.id.sc_details_comment_list);
+        commentLayout = findViewById(R.id.sc_details_comment_layout);
+        commentEdit = findViewById(R.id.sc_details_comment_edit);
+        sendImage = findViewById(R.id.sc_details_comment_send_image);
         sendImage.setOnClickListener(this);
-        deleteText = (TextView) findViewById(R.id.sc_details_delete_textView);
+        deleteText = findViewById(R.id.sc_details_delete_textView);
         deleteText.setOnClickListener(this);
 
         loadDreamText.setTypeface(lightFont);
@@ -202,7 +201,7 @@ public class DetailsActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ((SwitchCompat) findViewById(R.id.toolbar_likes_switch)).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_likes_switch).setVisibility(View.GONE);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.details, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share);

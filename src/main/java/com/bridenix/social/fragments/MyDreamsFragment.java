@@ -30,18 +30,17 @@ public class MyDreamsFragment implements MyDreamsAdapter.MyDreamsAdapterLoadingL
     public MyDreamsFragment(Activity activity, View view) {
         this.activity = activity;
 
-        ListView dreamsList = (ListView)view.findViewById(R.id.my_dreams_listView);
-        loadingPrBar = (ProgressBar)view.findViewById(R.id.my_dreams_pr_bar);
+        ListView dreamsList = view.findViewById(R.id.my_dreams_listView);
+        loadingPrBar = view.findViewById(R.id.my_dreams_pr_bar);
         if (loadingPrBar != null) {
             loadingPrBar.setVisibility(View.VISIBLE);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.my_dreams_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.my_dreams_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.black);
 
-        Date date = new Date();
-        adapter = new MyDreamsAdapter(activity, date);
+        adapter = new MyDreamsAdapter(activity, new Date());
         adapter.setOnAdapterLoadingListener(this);
 
         dreamsList.setAdapter(adapter);

@@ -12,10 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -51,13 +47,13 @@ public class NewDreamFragment extends Fragment implements View.OnClickListener,
         // saved.
         boolean backupSetting = sharedPreferences.getBoolean(getString(R.string.settings_key_switcher_backup), true);
 
-        holder.createDreamButton = (Button)rootView.findViewById(R.id.new_dream_button);
-        holder.isShared = (CheckBox)rootView.findViewById(R.id.new_dream_is_shared_checkBox);
-        holder.isBackupToDrive = (CheckBox)rootView.findViewById(R.id.new_dream_is_backup_to_drive_checkBox);
-        holder.isBridenixDream = (CheckBox)rootView.findViewById(R.id.new_dream_is_lucid_dream_checkBox);
-        holder.isIncognito = (CheckBox)rootView.findViewById(R.id.new_dream_is_incognito_checkBox);
-        holder.dreamText = (EditText)rootView.findViewById(R.id.new_dream_editText);
-        holder.createDreamProgress = (ProgressBar)rootView.findViewById(R.id.new_dream_progressBar);
+        holder.createDreamButton = rootView.findViewById(R.id.new_dream_button);
+        holder.isShared = rootView.findViewById(R.id.new_dream_is_shared_checkBox);
+        holder.isBackupToDrive = rootView.findViewById(R.id.new_dream_is_backup_to_drive_checkBox);
+        holder.isBridenixDream = rootView.findViewById(R.id.new_dream_is_lucid_dream_checkBox);
+        holder.isIncognito = rootView.findViewById(R.id.new_dream_is_incognito_checkBox);
+        holder.dreamText = rootView.findViewById(R.id.new_dream_editText);
+        holder.createDreamProgress = rootView.findViewById(R.id.new_dream_progressBar);
 
         holder.createDreamButton.setOnClickListener(this);
         holder.isBackupToDrive.setChecked(backupSetting);

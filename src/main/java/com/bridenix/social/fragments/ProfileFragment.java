@@ -39,11 +39,11 @@ public class ProfileFragment implements View.OnClickListener, FirebaseAPI.OnBonu
                     "fonts/Roboto-Light.ttf");
 
             if (rootView != null) {
-                TextView itemNumber = (TextView) rootView.findViewById(R.id.my_item_number_textView);
-                userbonus = (TextView)rootView.findViewById(R.id.profile_bonus_textView);
-                TextView username = (TextView) rootView.findViewById(R.id.profile_username_textView);
-                TextView email = (TextView) rootView.findViewById(R.id.profile_usermail_textView);
-                Button logoutButton = (Button) rootView.findViewById(R.id.profile_logout_button);
+                TextView itemNumber = rootView.findViewById(R.id.my_item_number_textView);
+                userbonus = rootView.findViewById(R.id.profile_bonus_textView);
+                TextView username = rootView.findViewById(R.id.profile_username_textView);
+                TextView email = rootView.findViewById(R.id.profile_usermail_textView);
+                Button logoutButton = rootView.findViewById(R.id.profile_logout_button);
                 userbonus.setTypeface(robotoThinFont);
                 username.setTypeface(robotoLightFont);
                 email.setTypeface(robotoThinFont);

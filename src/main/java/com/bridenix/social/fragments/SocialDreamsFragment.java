@@ -34,19 +34,17 @@ public class SocialDreamsFragment implements SwipeRefreshLayout.OnRefreshListene
 
         // The progress bar may be missing from the layout, hence the null checks. The swipe layout
         // and list view are used without checks, so they must exist.
-        loadingPrBar = (ProgressBar) view.findViewById(R.id.social_dreams_pr_bar);
+        loadingPrBar = view.findViewById(R.id.social_dreams_pr_bar);
         if (loadingPrBar != null) {
             loadingPrBar.setVisibility(View.VISIBLE);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.social_dreams_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.social_dreams_swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.black);
 
-        Date date = new Date();
-
         // Set up the ListView with the adapter that shows the dream list
-        adapter = new SocialDreamsAdapter(activity, date);
+        adapter = new SocialDreamsAdapter(activity, new Date());
         adapter.setOnSocialAdapterLoadingListener(this);
         lvItems.setAdapter(adapter);
         swipeRefreshLayout.setRefreshing(true);

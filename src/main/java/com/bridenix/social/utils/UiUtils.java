@@ -29,8 +29,7 @@ public class UiUtils {
     public static String getFormattedDate(Date date) {
         // A null date formats the current time.
         if (date == null) {
-            date = new Date();
-            return simpleDateFormat.format(date);
+            return simpleDateFormat.format(new Date());
         } else {
             return simpleDateFormat.format(date);
         }
