@@ -318,10 +318,10 @@ public class MyDreamsAdapter extends BaseAdapter implements View.OnClickListener
                 } else {
                     // oldestDream ends as the last dream's date, and that becomes the start of the
                     // next page.
-                    for (Dream dream_borrowed : dreamsList) {
-                        dreamList.add(dream_borrowed);
+                    for (Dream loadedDream : dreamsList) {
+                        dreamList.add(loadedDream);
                         holderList.add(new MyDreamsHolder());
-                        oldestDream = dream_borrowed.getDate();
+                        oldestDream = loadedDream.getDate();
                     }
                 }
                 dreamsList.clear();

@@ -243,11 +243,11 @@ public class SocialDreamsAdapter extends BaseAdapter implements View.OnClickList
                 } else {
                     // Null dreams are not added and do not move oldestDream.
                     likedDreams.addAll(newLikedDreams);
-                    for (Dream dream_borrowed : dreamsList) {
-                        if (dream_borrowed != null) {
-                            dreamList.add(dream_borrowed);
+                    for (Dream loadedDream : dreamsList) {
+                        if (loadedDream != null) {
+                            dreamList.add(loadedDream);
                             holderList.add(new SocialDreamsHolder());
-                            oldestDream = dream_borrowed.getDate();
+                            oldestDream = loadedDream.getDate();
                         }
                     }
                 }
